@@ -1034,7 +1034,8 @@ public class GameManager {
                 }
             }
 
-            for (UUID uuid : alivePlayers) {
+            for (UUID uuid : new ArrayList<>(alivePlayers)) { // a death below removes from the set
+                if (state != GameState.ACTIVE) break; // that death may have ended the round
                 Player p = Bukkit.getPlayer(uuid);
                 if (p == null || !p.isOnline() || p.getGameMode() != org.bukkit.GameMode.SURVIVAL) continue;
 
@@ -1473,7 +1474,8 @@ public class GameManager {
                 stopSuddenDeath();
                 return;
             }
-            for (UUID uuid : alivePlayers) {
+            for (UUID uuid : new ArrayList<>(alivePlayers)) { // a death below removes from the set
+                if (state != GameState.ACTIVE) break; // that death may have ended the round
                 Player p1 = Bukkit.getPlayer(uuid);
                 if (p1 != null && p1.isOnline() && p1.getGameMode() == org.bukkit.GameMode.SURVIVAL) {
                     // 2 HP is one heart per second. Health is clamped at 0, because setHealth

@@ -338,7 +338,7 @@ public class ChaosManager implements Listener {
                         p.getWorld().playSound(p.getLocation(), org.bukkit.Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.5f, 0.8f);
 
                         // True Damage 10 HP to all non-teammates
-                        for (java.util.UUID targetUUID : plugin.getGameManager().getAlivePlayers()) {
+                        for (java.util.UUID targetUUID : new ArrayList<>(plugin.getGameManager().getAlivePlayers())) {
                             if (targetUUID.equals(userUUID))
                                 continue;
                             Player target = Bukkit.getPlayer(targetUUID);
@@ -441,9 +441,10 @@ public class ChaosManager implements Listener {
         return ids;
     }
 
-    @EventHandler
+    @EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST, ignoreCancelled = true)
     public void onReaperTollHit(EntityDamageByEntityEvent event) {
-        // ignoreCancelled is not set, so this also runs on hits already cancelled elsewhere.
+        // Runs after the damage rules, and only on hits they let through: no true damage to a
+        // teammate or in the lobby.
         if (!(event.getDamager() instanceof Player damager)) return;
         if (!(event.getEntity() instanceof org.bukkit.entity.LivingEntity victim)) return;
 

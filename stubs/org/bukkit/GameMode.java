@@ -1,0 +1,6 @@
+// Stand-in for the Paper server and its API, which no registry here serves: only what BriviTor calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

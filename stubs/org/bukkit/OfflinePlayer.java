@@ -1,0 +1,10 @@
+// Stand-in for the Paper server and its API, which no registry here serves: only what BriviTor calls.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server and its API, which no registry here serves: only what BriviTor calls.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper server and its API, which no registry here serves: only what BriviTor calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Event;
+
+public class ProjectileHitEvent extends Event {
+    private final Projectile projectile;
+
+    public ProjectileHitEvent(Projectile projectile) {
+        this.projectile = projectile;
+    }
+
+    public Projectile getEntity() {
+        return projectile;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper server and its API, which no registry here serves: only what BriviTor calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerBedEnterEvent extends PlayerEvent {
+    public PlayerBedEnterEvent(Player player) {
+        super(player);
+    }
+}
