@@ -174,7 +174,10 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         if (event instanceof EntityDamageByEntityEvent byEntity) {
             Entity damager = byEntity.getDamager();
             if (damager instanceof Projectile p) damager = p.getShooter();
-            if (damager instanceof Player p && !p.equals(this)) killer = p;
+            if (damager instanceof Player p && !p.equals(this)) {
+                if (!getWorld().getPVP()) return false; // the world's PvP setting blocks it before any event
+                killer = p;
+            }
         }
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
