@@ -375,8 +375,8 @@ public class ChaosManager implements Listener {
             java.util.UUID uuid = player.getUniqueId();
             long now = System.currentTimeMillis();
             if (spearCooldowns.containsKey(uuid) && spearCooldowns.get(uuid) > now) {
-                // Rounds up, e.g. 3200 ms gives 3 + 1 = 4 s, and exactly 3000 ms also shows 4 s.
-                long secondsLeft = (spearCooldowns.get(uuid) - now) / 1000 + 1;
+                // Rounds up, e.g. 3200 ms gives 4 s and exactly 3000 ms gives 3 s.
+                long secondsLeft = (spearCooldowns.get(uuid) - now + 999) / 1000;
                 player.sendMessage(Component.text("§cSpear Lunge is on cooldown for " + secondsLeft + "s!"));
                 return;
             }
