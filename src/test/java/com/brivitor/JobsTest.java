@@ -109,6 +109,8 @@ class JobsTest {
         assertEquals(Material.GRASS_BLOCK, a.getLocation().add(0, -1, 0).getBlock().getType());
         assertTrue(a.getLocation().distance(g.p("B").getLocation()) > 5);
         assertEquals(Material.DIAMOND_SWORD, a.getInventory().getItem(0).getType());
+        assertEquals(6, java.util.Arrays.stream(a.getInventory().getContents()).filter(i -> i != null).count(), "the kit and no book");
+        assertEquals(Material.DIAMOND_HELMET, a.getInventory().getArmorContents()[3].getType());
         assertTrue(a.hasPotionEffect(PotionEffectType.NIGHT_VISION));
         assertTrue(g.sent("A").endsWith("title: 1 | ♦ Diamond Kit"));
         assertEquals(0, g.plugin.getLavaEngine().getGraceSecondsRemaining());
@@ -252,6 +254,10 @@ class JobsTest {
         String a = g.sent("A");
         assertTrue(a.contains("Unknown item. Items: golden_apples, launch_boost, bomb"));
         assertTrue(a.contains("Player not found: Zed"));
+        g.run("A /cinderscape give archer_kit");
+        assertEquals("BOW x1 \"Archer Kit\"", g.p("A").getInventory().getItem(0).toString());
+        assertEquals(Material.ARROW, g.p("A").getInventory().getItem(1).getType());
+        assertEquals(32, g.p("A").getInventory().getItem(1).getAmount());
         assertTrue(a.contains("Usage: /cinderscape <start|stop|setlobby|mode|give|shrink>"));
         assertTrue(g.print("tab A /cinderscape s").contains("* tab: start, stop, setlobby, shrink"));
         assertTrue(g.print("tab A /cinderscape give sp").contains("* tab: spear"));
@@ -278,6 +284,7 @@ class JobsTest {
         Game g = new Game(dir, Game.FAST.replace("grace-period: 2,", "grace-period: 9000,").replace("border-size: 20", "border-size: 100")).run("join A", "join B",
                 "A /vote naked", "tick 60", "tick 25");
         assertEquals(com.brivitor.GameMode.NAKED, g.gm().getCurrentMode());
+        assertTrue(java.util.Arrays.stream(g.p("A").getInventory().getContents()).allMatch(i -> i == null), "naked: no kit");
         g.run("tick 14390");
         assertEquals(100, g.arena().getWorldBorder().getSize());
         g.run("tick 20");

@@ -190,7 +190,11 @@ class RulesTest {
                 "tick 1200", "A /cinderscape shrink");
         assertEquals(1, g.p("B").getReceived().stream().filter(l -> l.contains("The world border is now shrinking!")).count());
         assertEquals(60, g.arena().getWorldBorder().getSize(), 0.1);
-        g.run("A /cinderscape stop", "A /cinderscape start", "tick 25", "A /cinderscape shrink");
+        g.run("A /cinderscape stop");
+        Player b = g.p("B");
+        assertEquals(1, java.util.Arrays.stream(b.getInventory().getContents()).filter(i -> i != null).count(), "only the book");
+        assertTrue(b.getActivePotionEffects().isEmpty());
+        g.run("A /cinderscape start", "tick 25", "A /cinderscape shrink");
         assertEquals(2, g.p("B").getReceived().stream().filter(l -> l.contains("The world border is now shrinking!")).count());
     }
 
