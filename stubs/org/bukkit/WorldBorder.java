@@ -48,11 +48,6 @@ public class WorldBorder {
         ticksLeft--;
     }
 
-    public boolean isInside(Location loc) {
-        double half = size / 2;
-        return loc.getWorld() == world && Math.abs(loc.getX() - centerX) <= half && Math.abs(loc.getZ() - centerZ) <= half;
-    }
-
     public void setDamageAmount(double damage) { damageAmount = damage; }
     public void setDamageBuffer(double blocks) { damageBuffer = blocks; }
     public void setWarningDistance(int distance) { warningDistance = distance; }

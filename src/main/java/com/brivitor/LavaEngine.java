@@ -76,14 +76,14 @@ public class LavaEngine {
         WorldBorder border = world.getWorldBorder();
         Location center = border.getCenter();
         double half = border.getSize() / 2;
-        int minX = (int) Math.floor(center.getX() - half);
-        int maxX = (int) Math.ceil(center.getX() + half);
-        int minZ = (int) Math.floor(center.getZ() - half);
-        int maxZ = (int) Math.ceil(center.getZ() + half);
+        // A block is inside when its middle is.
+        int minX = (int) Math.ceil(center.getX() - half - 0.5);
+        int maxX = (int) Math.floor(center.getX() + half - 0.5);
+        int minZ = (int) Math.ceil(center.getZ() - half - 0.5);
+        int maxZ = (int) Math.floor(center.getZ() + half - 0.5);
 
-        for (int x = minX; x < maxX; x++) {
-            for (int z = minZ; z < maxZ; z++) {
-                if (!border.isInside(new Location(world, x + 0.5, y, z + 0.5))) continue;
+        for (int x = minX; x <= maxX; x++) {
+            for (int z = minZ; z <= maxZ; z++) {
                 Block block = world.getBlockAt(x, y, z);
                 if (block.getType() == Material.AIR || block.isLiquid()) {
                     block.setType(Material.LAVA, false);

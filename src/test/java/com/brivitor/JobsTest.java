@@ -243,6 +243,7 @@ class JobsTest {
         g.run("tick 100");
         assertEquals(before - 10, g.p("C").getHealth(), 0.02);
         assertTrue(g.sent("C").contains("CATACLYSM! A released the Cataclysm Orb"));
+        assertFalse(g.output.toString().contains("exception"), "B's death in the orb's loop");
     }
 
     @Test

@@ -164,7 +164,7 @@ class RulesTest {
 
     @Test
     void onHitItemsAddTrueDamageOrHealOnlyOnLandedHits() throws Exception {
-        Game g = new Game(dir, SLOW).run("join A", "join B", "op A", "A /cinderscape give reapers_toll", "use A 6", "hit A B 1");
+        Game g = new Game(dir, SLOW).run("join A", "join B", "op A", "A /cinderscape give reapers_toll", "use A 0", "hit A B 1");
         assertEquals(20, g.p("B").getHealth(), "no true damage in the lobby");
         g.run("A /cinderscape start", "tick 25", "console /cinderscape give reapers_toll A", "console /cinderscape give vampire_blade A");
         g.gm().enablePvP();
@@ -174,6 +174,17 @@ class RulesTest {
         assertEquals(14, g.p("A").getHealth());
         g.run("hit A B 1 crit");
         assertEquals(16, g.p("A").getHealth());
+    }
+
+    @Test
+    void suddenDeathSparesTheWinnerOnceTheRoundIsWon() throws Exception {
+        Game g = new Game(dir).round("A", "B").run("tp A 0 -50 0", "tp B 1 -50 1");
+        g.p("A").setHealth(1);
+        g.p("B").setHealth(2);
+        for (int i = 0; i < 400 && g.gm().getState() == GameState.ACTIVE; i++) g.run("tick");
+        assertTrue(g.p("A").isDead() != g.p("B").isDead(), "one died, the winner lives");
+        Player winner = g.p("A").isDead() ? g.p("B") : g.p("A");
+        assertTrue(winner.getReceived().contains("  ⭐ " + winner.getName() + " WINS! ⭐"));
     }
 
     @Test
