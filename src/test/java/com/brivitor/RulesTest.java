@@ -152,6 +152,13 @@ class RulesTest {
     }
 
     @Test
+    void lavaWarningsStopWithTheRoundTheyEnd() throws Exception {
+        Game g = new Game(dir, SLOW).round("A", "B").run("tp A 3 -60 3", "tp B 4 -60 4", "block 3 -60 3 LAVA", "block 4 -60 4 LAVA");
+        for (int i = 0; i < 200 && g.gm().getState() == GameState.ACTIVE; i++) g.run("tick");
+        assertFalse(g.print("show A", "show B").contains("IN LAVA"));
+    }
+
+    @Test
     void spearLungesThenWaitsForItsCooldown() throws Exception {
         Game g = new Game(dir, SLOW).round("A", "B").run("console /cinderscape give spear A", "tp A 0 -60 0 90 0", "use A 6");
         Player a = g.p("A");
