@@ -232,17 +232,19 @@ class JobsTest {
         assertTrue(a.getVelocity().getY() >= 0.6);
         assertNull(a.getInventory().getItem(6));
 
-        g.run("console /cinderscape give bomb A", "tp C 0 -60 4", "tp B 9 -60 -9", "tp A 0 -60 8 180 11.4", "use A 6", "tick 1");
-        assertTrue(g.p("C").getHealth() < 20 && g.p("C").getHealth() > 0, "the bomb hurt C");
+        g.run("console /cinderscape give bomb A", "tp B 0 -60 4", "tp C 9 -60 -9", "tp A 0 -60 8 180 11.4", "use A 6", "tick 1");
+        assertTrue(b.getHealth() < 20 && b.getHealth() > 0, "the bomb hurt B: " + b.getHealth());
         assertEquals(20, a.getHealth());
         assertEquals(1, a.getInventory().getItem(6).getAmount());
 
-        g.run("console /cinderscape give cataclysm_orb A", "use A 7");
+        g.run("console /cinderscape give cataclysm_orb A", "damage B FALL 1", "use A 7");
         assertTrue(a.hasPotionEffect(PotionEffectType.SLOWNESS));
+        double before = g.p("C").getHealth();
         g.run("tick 100");
-        assertEquals(10, b.getHealth(), 0.02);
-        assertTrue(g.sent("B").contains("CATACLYSM! A released the Cataclysm Orb"));
-        assertFalse(g.output.toString().contains("exception"), "C's death in the orb's loop");
+        assertEquals(before - 10, g.p("C").getHealth(), 0.02);
+        assertTrue(g.sent("C").contains("CATACLYSM! A released the Cataclysm Orb"));
+        assertFalse(g.output.toString().contains("exception"), "B dies inside the orb's loop");
+        assertEquals(GameMode.SPECTATOR, b.getGameMode());
     }
 
     @Test
