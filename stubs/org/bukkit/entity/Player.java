@@ -203,6 +203,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         PlayerDeathEvent death = server.getPluginManager().callEvent(
                 new PlayerDeathEvent(this, drops, Component.text(name + " died")));
         if (death.deathMessage() != null) server.broadcast(death.deathMessage());
+        if (!drops.isEmpty()) server.print("* " + name + " dropped " + drops);
         inventory.clear();
         effects.clear();
         fireTicks = 0;

@@ -35,6 +35,7 @@ class JobsTest {
         assertEquals(20, arena.getWorldBorder().getSize());
         assertEquals(arena.getSpawnLocation().getX(), arena.getWorldBorder().getCenter().getX());
         assertEquals(true, arena.getGameRuleValue(GameRule.DO_IMMEDIATE_RESPAWN));
+        assertTrue(arena.getWorldBorder().toString().endsWith("damage 2.0 buffer 3.0 warning 10 blocks/5 s"));
         assertNotNull(g.server.getPluginCommand("team").getExecutor());
 
         g.round("A", "B");
@@ -156,6 +157,7 @@ class JobsTest {
     void j8EliminationRewardsTheKillerAndTheWinnerReturnsToLobby() throws Exception {
         Game g = new Game(dir).round("A", "B", "C").run("tick 40", "hit C A 10", "hit A B 20", "tick 2");
         assertTrue(g.sent("C").contains("B was eliminated! (killed by A) [+5 Hearts] 2 remaining."));
+        assertFalse(g.sent("C").contains("B died") || g.output.toString().contains("B dropped"), "no death message or drops");
         assertTrue(g.sent("A").contains("+5 Hearts!"));
         assertEquals(20, g.p("A").getHealth());
         assertEquals(GameMode.SPECTATOR, g.p("B").getGameMode());
