@@ -75,6 +75,8 @@ class JobsTest {
         g.run("quit B");
         assertEquals(GameState.WAITING, g.gm().getState());
         assertTrue(g.sent("A").contains("Countdown cancelled!"));
+        g.run("tick 60");
+        assertEquals(GameState.WAITING, g.gm().getState());
 
         g.run("join B", "tick 60");
         assertTrue(g.sent("B").contains("Starting in 1..."));
