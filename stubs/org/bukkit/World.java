@@ -35,7 +35,6 @@ public class World {
     private final WorldBorder border = new WorldBorder(this);
     private boolean pvp = true;
     private Difficulty difficulty = Difficulty.NORMAL;
-    private long time;
 
     public World(Server server, String name, File folder) {
         this.server = server;
@@ -49,8 +48,7 @@ public class World {
     public boolean getPVP() { return pvp; }
     public void setPVP(boolean pvp) { this.pvp = pvp; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
-    public void setTime(long time) { this.time = time; }
-    public long getTime() { return time; }
+    public void setTime(long time) { }
     public void setStorm(boolean storm) { }
     public void setThundering(boolean thundering) { }
 

@@ -64,10 +64,6 @@ public class Entity {
         customName = name;
     }
 
-    public Component customName() {
-        return customName;
-    }
-
     public void remove() {
         removed = true;
         getWorld().despawn(this);

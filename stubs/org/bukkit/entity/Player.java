@@ -89,7 +89,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
-    public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
     public PlayerInventory getInventory() { return inventory; }
     public Player getKiller() { return killer; }

@@ -7,8 +7,4 @@ public class EntityEquipment {
     public void setHelmet(ItemStack helmet) {
         this.helmet = helmet;
     }
-
-    public ItemStack getHelmet() {
-        return helmet;
-    }
 }

@@ -4,13 +4,7 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class FixedMetadataValue {
-    private final Object value;
-
     public FixedMetadataValue(JavaPlugin owner, Object value) {
-        this.value = value;
-    }
-
-    public Object value() {
-        return value;
+        // Only the key's presence is read (hasMetadata).
     }
 }

@@ -9,7 +9,7 @@ public class EntityDamageEvent extends Event {
 
     private final Entity entity;
     private final DamageCause cause;
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity entity, DamageCause cause, double damage) {
         this.entity = entity;
@@ -27,9 +27,5 @@ public class EntityDamageEvent extends Event {
 
     public double getDamage() {
         return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
     }
 }

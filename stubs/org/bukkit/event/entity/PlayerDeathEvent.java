@@ -13,7 +13,6 @@ public class PlayerDeathEvent extends Event {
     private final Player player;
     private final List<ItemStack> drops;
     private Component deathMessage;
-    private int droppedExp = 7;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, Component deathMessage) {
         this.player = player;
@@ -30,11 +29,7 @@ public class PlayerDeathEvent extends Event {
     }
 
     public void setDroppedExp(int exp) {
-        droppedExp = exp;
-    }
-
-    public int getDroppedExp() {
-        return droppedExp;
+        // Experience is not kept by the stand-in.
     }
 
     public void deathMessage(Component message) {

@@ -30,10 +30,6 @@ public class ItemMeta implements Cloneable {
         this.lore = lore == null ? null : new ArrayList<>(lore);
     }
 
-    public List<Component> lore() {
-        return lore == null ? null : new ArrayList<>(lore);
-    }
-
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
@@ -48,10 +44,6 @@ public class ItemMeta implements Cloneable {
 
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     @Override
