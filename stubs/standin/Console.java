@@ -132,7 +132,7 @@ public class Console {
     }
 
     private static String rest(String line, int words) {
-        return line.trim().split("\\s+", words + 1)[words];
+        return line.stripLeading().split("\\s+", words + 1)[words];
     }
 
     private static double num(String s) {

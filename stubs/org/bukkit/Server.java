@@ -200,8 +200,8 @@ public class Server {
     }
 
     public List<String> tabComplete(CommandSender sender, String line) {
-        String[] parts = (line.trim().replaceFirst("^/", "") + (line.endsWith(" ") ? " x" : "")).split("\\s+");
-        if (line.endsWith(" ")) parts[parts.length - 1] = "";
+        // A trailing space leaves an empty last word: completions for the next argument.
+        String[] parts = line.stripLeading().replaceFirst("^/", "").split("\\s+", -1);
         PluginCommand cmd = command(sender, parts[0]);
         if (cmd == null || cmd.getTabCompleter() == null) return List.of();
         return cmd.getTabCompleter().onTabComplete(sender, cmd, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
