@@ -39,7 +39,6 @@ public class LavaEngine {
         this.world = world;
         graceSecondsRemaining = plugin.getConfig().getInt("lava.grace-period", 120);
         riseInterval = plugin.getConfig().getInt("lava.rise-interval", 5);
-        currentY = plugin.getConfig().getInt("lava.start-y", -64);
         maxY = plugin.getConfig().getInt("lava.max-y", 128);
         secondsSinceRise = 0;
         graceOver = false;
@@ -98,6 +97,8 @@ public class LavaEngine {
             task = null;
         }
         graceSecondsRemaining = 0;
+        // Back at the start level, which the sidebar shows until the next round's lava starts.
+        currentY = plugin.getConfig().getInt("lava.start-y", -64);
     }
 
     public int getGraceSecondsRemaining() {

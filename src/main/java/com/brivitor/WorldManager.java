@@ -13,6 +13,7 @@ import org.bukkit.WorldCreator;
 import org.bukkit.WorldType;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Manages the arena world - creation, deletion, and spawn management.
@@ -30,6 +31,10 @@ public class WorldManager {
      * Keeps the shrink from starting twice in one game. Reset by startBorderShrink.
      */
     private boolean borderShrinkStarted = false;
+    /**
+     * The NAKED shrink scheduled for the current arena. Cancelled when that arena is deleted.
+     */
+    private BukkitTask borderShrinkTask;
 
     public WorldManager(BriviTorPlugin plugin) {
         this.plugin = plugin;
@@ -157,7 +162,7 @@ public class WorldManager {
             
             // If a manual trigger has already started the shrink, the flag turns this task into a
             // no-op.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            borderShrinkTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 triggerBorderShrinkDirect(target, time);
             }, delay * 20L);
         }
@@ -216,6 +221,7 @@ public class WorldManager {
         World world = Bukkit.getWorld(worldName);
         
         if (world == null) return;
+        if (borderShrinkTask != null) borderShrinkTask.cancel();
         
         // Kick all players out to lobby
         for (Player player : world.getPlayers()) {

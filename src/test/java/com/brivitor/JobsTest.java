@@ -288,7 +288,7 @@ class JobsTest {
     @Test
     void j15NakedRoundsShrinkTheBorderAfterTwelveMinutes() throws Exception {
         Game g = new Game(dir, Game.FAST.replace("grace-period: 2,", "grace-period: 9000,").replace("border-size: 20", "border-size: 100")).run("join A", "join B",
-                "A /vote naked", "tick 60", "tick 25");
+                "A /vote naked", "tick 60", "tick 1025", "console /cinderscape stop", "console /cinderscape start", "tick 25");
         assertEquals(com.brivitor.GameMode.NAKED, g.gm().getCurrentMode());
         assertTrue(java.util.Arrays.stream(g.p("A").getInventory().getContents()).allMatch(i -> i == null), "naked: no kit");
         g.run("tick 14390");

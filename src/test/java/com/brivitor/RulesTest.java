@@ -238,6 +238,6 @@ class RulesTest {
         g.run("console /cinderscape stop");
         assertEquals(0, lava.getGraceSecondsRemaining());
         g.run("tick 100");
-        assertEquals(-55, lava.getCurrentY());
+        assertEquals(-64, lava.getCurrentY(), "stopped, and back at the start level for the next round");
     }
 }
