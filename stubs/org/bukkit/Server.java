@@ -154,12 +154,12 @@ public class Server {
         return player;
     }
 
-    /** The player has left the online list when PlayerQuitEvent fires. */
+    /** As on Paper, the player is still online and listed while PlayerQuitEvent runs, and leaves the list after it. */
     public void quit(Player player) {
         player.closeInventory();
+        PlayerQuitEvent event = pluginManager.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game")));
         online.remove(player.getUniqueId());
         player.setOnline(false);
-        PlayerQuitEvent event = pluginManager.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game")));
         if (event.quitMessage() != null) broadcast(event.quitMessage());
     }
 

@@ -41,6 +41,11 @@ public class GameManager {
     private final Set<UUID> alivePlayers = new HashSet<>();
     private final Set<UUID> allPlayers = new HashSet<>(); // Track all joined players
     private final Map<UUID, GameMode> votes = new HashMap<>();
+    /**
+     * Set while removePlayer runs: Paper still lists a player during PlayerQuitEvent, and
+     * getOnlineCount leaves them out.
+     */
+    private UUID leavingPlayer;
     private BukkitTask lobbyCountdownTask;
     private BukkitTask gameCountdownTask;
     private long roundStartTime;
@@ -167,6 +172,8 @@ public class GameManager {
 
         updateLobbyBar();
         checkAutoStart();
+        // Everyone's lobby sidebar counts the joiner, and shows a countdown the join started.
+        plugin.getGameScoreboard().updateAll();
     }
 
     /**
@@ -174,7 +181,10 @@ public class GameManager {
      */
     public void removePlayer(Player player) {
         UUID uuid = player.getUniqueId();
+        leavingPlayer = uuid;
         votes.remove(uuid);
+        teamVotes.remove(uuid);
+        chaosVotes.remove(uuid);
 
         // Remove from scoreboard and boss bars
         plugin.getGameScoreboard().removePlayer(player);
@@ -197,7 +207,7 @@ public class GameManager {
             // Cancel countdown if not enough players
             if (state == GameState.COUNTDOWN) {
                 int minPlayers = plugin.getConfig().getInt("game.min-players", 2);
-                if (Bukkit.getOnlinePlayers().size() < minPlayers) {
+                if (getOnlineCount() < minPlayers) {
                     cancelCountdowns();
                     state = GameState.WAITING;
                     broadcastAll(Component.text("§c§lCountdown cancelled! §7Not enough players."));
@@ -207,6 +217,7 @@ public class GameManager {
         }
 
         plugin.getGameScoreboard().updateAll();
+        leavingPlayer = null;
     }
 
     /**
@@ -971,6 +982,10 @@ public class GameManager {
     public boolean isPlaying(Player player) { return alivePlayers.contains(player.getUniqueId()); }
     public Map<UUID, GameMode> getVotes() { return Collections.unmodifiableMap(votes); }
 
+    public int getOnlineCount() {
+        return (int) Bukkit.getOnlinePlayers().stream().filter(p -> !p.getUniqueId().equals(leavingPlayer)).count();
+    }
+
     public long getElapsedSeconds() {
         // Zero until the first GO of the server's life, so elapsed time reads 0 before any round
         // has started.
@@ -982,7 +997,7 @@ public class GameManager {
     public void updateLobbyBar() {
         if (state == GameState.WAITING) {
             int minPlayers = plugin.getConfig().getInt("game.min-players", 2);
-            int online = Bukkit.getOnlinePlayers().size();
+            int online = getOnlineCount();
             lobbyBar.setTitle("§6§lCinderscape §7| §eWaiting for players (§f" + online + "/" + minPlayers + "§e)");
             lobbyBar.setColor(BarColor.YELLOW);
             lobbyBar.setStyle(BarStyle.SOLID);

@@ -50,7 +50,7 @@ public class GameScoreboard {
         // lines in written order, using scores 7 to 1.
         int line = 7;
         setLine(obj, line--, "§eStatus: §a" + (gm.getState() == GameState.COUNTDOWN ? "Starting" : "Waiting"));
-        setLine(obj, line--, "§ePlayers: §f" + Bukkit.getOnlinePlayers().size());
+        setLine(obj, line--, "§ePlayers: §f" + gm.getOnlineCount());
         setLine(obj, line--, "§eModes (N/D/FK):");
         setLine(obj, line--, "§7§l" + gm.getVoteCount(GameMode.NAKED) + " §7/ §b§l" 
             + gm.getVoteCount(GameMode.DIAMOND) + " §7/ §6§l" 

@@ -62,7 +62,8 @@ class JobsTest {
         assertTrue(show.contains("Status: Waiting"), show);
         assertTrue(show.contains("Waiting for players (1/2)"), show);
 
-        g.run("join B", "console /cinderscape start", "join C");
+        assertTrue(g.print("join B", "show A").contains("Status: Starting | Players: 2"), "the join refreshes A's sidebar");
+        g.run("console /cinderscape start", "join C");
         assertEquals(GameMode.SPECTATOR, g.p("C").getGameMode());
         assertEquals(g.arena(), g.p("C").getWorld());
     }
@@ -75,6 +76,8 @@ class JobsTest {
         g.run("quit B");
         assertEquals(GameState.WAITING, g.gm().getState());
         assertTrue(g.sent("A").contains("Countdown cancelled!"));
+        String show = g.print("show A");
+        assertTrue(show.contains("Players: 1 |") && show.contains("Waiting for players (1/2)"), "B is not counted: " + show);
         g.run("tick 60");
         assertEquals(GameState.WAITING, g.gm().getState());
 
@@ -86,7 +89,7 @@ class JobsTest {
     @Test
     void j4VotesAreCountedAndTallied() throws Exception {
         Game g = new Game(dir).run("join A", "join B", "A /vote fullkit", "B /vote full-kit", "A /vote naked", "A /vote naked",
-                "A /vote duos", "B /vote nochaos", "A /vote nochaos");
+                "A /vote duos", "B /vote nochaos", "A /vote nochaos", "join E", "E /vote solo", "E /vote chaos", "quit E");
         String a = g.sent("A");
         assertTrue(a.contains("B voted for ★ Full Kit"));
         assertTrue(a.contains("A changed their vote to ☠ No Items"));
