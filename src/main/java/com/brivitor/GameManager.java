@@ -48,6 +48,8 @@ public class GameManager {
     private UUID leavingPlayer;
     private BukkitTask lobbyCountdownTask;
     private BukkitTask gameCountdownTask;
+    private BukkitTask resetTask;
+    private BukkitTask scoreboardTask;
     private long roundStartTime;
     private int totalPlayersAtStart;
     private final BossBar lobbyBar;
@@ -554,6 +556,7 @@ public class GameManager {
         alivePlayers.clear();
         allPlayers.clear();
         pvpEnabled = false;
+        roundStartTime = 0;
 
         if (plugin.getWorldManager().getArenaWorld() != null) {
             plugin.getWorldManager().getArenaWorld().setPVP(false);
@@ -687,8 +690,9 @@ public class GameManager {
             count[0]--;
         }, 0L, 20L);
 
-        // Start scoreboard update task
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        // Start scoreboard update task, replacing the one an earlier round started
+        if (scoreboardTask != null) scoreboardTask.cancel();
+        scoreboardTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             if (state == GameState.ACTIVE) {
                 plugin.getGameScoreboard().updateAll();
             }
@@ -807,7 +811,7 @@ public class GameManager {
         // Reset after delay
         int endDelay = plugin.getConfig().getInt("game.end-delay", 15);
         // end-delay is in seconds and the scheduler counts ticks. For example, 15 s is 300 ticks.
-        Bukkit.getScheduler().runTaskLater(plugin, this::resetAndRestart, endDelay * 20L);
+        resetTask = Bukkit.getScheduler().runTaskLater(plugin, this::resetAndRestart, endDelay * 20L);
     }
 
     /**
@@ -938,6 +942,11 @@ public class GameManager {
             gameCountdownTask.cancel();
             gameCountdownTask = null;
         }
+        // A forced start or stop during the end screen drops the pending return to the lobby.
+        if (resetTask != null) {
+            resetTask.cancel();
+            resetTask = null;
+        }
     }
 
     public void setCurrentMode(GameMode mode) {
@@ -987,7 +996,7 @@ public class GameManager {
     }
 
     public long getElapsedSeconds() {
-        // Zero until the first GO of the server's life, so elapsed time reads 0 before any round
+        // Zero from round start until its GO, so elapsed time reads 0 before the round's clock
         // has started.
         if (roundStartTime == 0) return 0;
         // Integer division drops the fraction, so 1999 ms counts as 1 s.
@@ -1190,8 +1199,11 @@ public class GameManager {
 
             int endDelay = plugin.getConfig().getInt("game.end-delay", 15);
             // Same seconds-to-ticks conversion as in endRound.
-            Bukkit.getScheduler().runTaskLater(plugin, this::resetAndRestart, endDelay * 20L);
+            resetTask = Bukkit.getScheduler().runTaskLater(plugin, this::resetAndRestart, endDelay * 20L);
         } else {
+            // endRound returns at once on an ENDED round, so the state goes back for it to
+            // announce and reset.
+            state = GameState.ACTIVE;
             endRound(null);
         }
     }

@@ -230,8 +230,8 @@ public class WorldManager {
             player.teleport(lobbySpawn);
         }
         
-        // Unload the world
-        Bukkit.unloadWorld(world, false);
+        // Unload the world; a world the server keeps loaded keeps its folder and the field
+        if (!Bukkit.unloadWorld(world, false)) return;
         
         // Delete world folder
         File worldFolder = world.getWorldFolder();

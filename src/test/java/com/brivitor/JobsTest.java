@@ -177,6 +177,10 @@ class JobsTest {
         assertEquals(Material.BOOK, g.p("B").getInventory().getItem(4).getType());
         assertTrue(g.print("show B").contains("| Players: 2 |"));
         assertEquals(GameState.COUNTDOWN, g.gm().getState());
+
+        g.run("tick 60", "damage B VOID 20", "console /cinderscape start", "tick 25");
+        assertEquals(GameState.ACTIVE, g.gm().getState(), "a round forced during the end screen is not reset");
+        assertEquals(g.arena(), g.p("A").getWorld());
     }
 
     @Test
@@ -252,6 +256,10 @@ class JobsTest {
         assertTrue(g.sent("C").contains("CATACLYSM! A released the Cataclysm Orb"));
         assertFalse(g.output.toString().contains("exception"), "B dies inside the orb's loop");
         assertEquals(GameMode.SPECTATOR, b.getGameMode());
+
+        g.run("console /cinderscape give cataclysm_orb A", "use A 7", "tick 20", "console /cinderscape give cataclysm_orb A", "use A 7",
+                "tick 20", "damage A FALL 1", "tick 100");
+        assertEquals(before - 10, g.p("C").getHealth(), 0.02, "damage interrupts the second orb and the first no longer runs");
     }
 
     @Test
@@ -310,5 +318,10 @@ class JobsTest {
         Game g = new Game(dir).run("join A", "join B", "A /vote duos", "console /cinderscape start", "tp A 0 -60 0", "tp B 0 -60 7", "tick 20");
         String show = g.print("show A");
         assertTrue(show.contains("Mode: Diamond (Chaos) | Partner: 7m | Team: Duos | Alive: 2/2 | Lava Y: -64 | Border: 20 | PvP: 🛡 Off | Time: 0:00"), show);
+
+        g.gm().endRoundTeams(java.util.List.of());
+        assertTrue(g.sent("A").contains("No survivors! The lava consumed everyone!"));
+        g.run("tick 21");
+        assertEquals("world", g.p("A").getWorld().getName());
     }
 }

@@ -364,7 +364,10 @@ public class ChaosManager implements Listener {
                     }
                 }
             };
-            activeCataclysmCharges.put(userUUID, runnable);
+            // A second orb replaces a charge still running, which stops so it can neither release
+            // nor remove the new entry.
+            org.bukkit.scheduler.BukkitRunnable previous = activeCataclysmCharges.put(userUUID, runnable);
+            if (previous != null) previous.cancel();
             // Registered before scheduling so a damage event can find and cancel it.
             runnable.runTaskTimer(plugin, 0L, 1L);
 
