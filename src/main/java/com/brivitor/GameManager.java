@@ -381,16 +381,16 @@ public class GameManager {
             return;
         }
 
-        Boolean oldMode = chaosVotes.get(player.getUniqueId());
-        // oldMode is a Boolean and may be null for a first vote. It is null-checked before being
+        Boolean oldVote = chaosVotes.get(player.getUniqueId());
+        // oldVote is a Boolean and may be null for a first vote. It is null-checked before being
         // compared with the primitive.
-        if (oldMode != null && oldMode == enabled) {
+        if (oldVote != null && oldVote == enabled) {
             player.sendMessage(Component.text("§eYou have already voted for " + (enabled ? "§dChaos" : "§7NoChaos") + "§e!"));
             return;
         }
 
         chaosVotes.put(player.getUniqueId(), enabled);
-        if (oldMode != null) {
+        if (oldVote != null) {
             broadcastAll(Component.text("§e" + player.getName() + " §7changed their vote to " + (enabled ? "§dChaos" : "§7NoChaos")));
         } else {
             broadcastAll(Component.text("§e" + player.getName() + " §7voted for " + (enabled ? "§dChaos" : "§7NoChaos")));
@@ -1503,14 +1503,14 @@ public class GameManager {
             }
             for (UUID uuid : new ArrayList<>(alivePlayers)) { // a death below removes from the set
                 if (state != GameState.ACTIVE) break; // that death may have ended the round
-                Player p1 = Bukkit.getPlayer(uuid);
-                if (p1 != null && p1.isOnline() && p1.getGameMode() == org.bukkit.GameMode.SURVIVAL) {
+                Player p = Bukkit.getPlayer(uuid);
+                if (p != null && p.isOnline() && p.getGameMode() == org.bukkit.GameMode.SURVIVAL) {
                     // 2 HP is one heart per second. Health is clamped at 0, because setHealth
                     // rejects negative values.
-                    double newHealth = p1.getHealth() - 2.0;
-                    p1.setHealth(Math.max(0.0, newHealth));
-                    p1.getWorld().spawnParticle(Particle.TRIAL_SPAWNER_DETECTION, p1.getLocation().add(0, 1, 0), 10, 0.2, 0.5, 0.2, 0.05);
-                    p1.playSound(p1.getLocation(), org.bukkit.Sound.BLOCK_LAVA_EXTINGUISH, 0.5f, 1.5f);
+                    double newHealth = p.getHealth() - 2.0;
+                    p.setHealth(Math.max(0.0, newHealth));
+                    p.getWorld().spawnParticle(Particle.TRIAL_SPAWNER_DETECTION, p.getLocation().add(0, 1, 0), 10, 0.2, 0.5, 0.2, 0.05);
+                    p.playSound(p.getLocation(), org.bukkit.Sound.BLOCK_LAVA_EXTINGUISH, 0.5f, 1.5f);
                 }
             }
         }, 20L, 20L);

@@ -454,15 +454,15 @@ public class ChaosManager implements Listener {
         ItemStack hand = damager.getInventory().getItemInMainHand();
         if (hand == null || !hand.hasItemMeta() || !hand.getItemMeta().hasCustomModelData()) return;
 
-        int cmd = hand.getItemMeta().getCustomModelData();
-        if (cmd == 1006) {
+        int modelData = hand.getItemMeta().getCustomModelData();
+        if (modelData == 1006) {
             // Reaper's Toll Effect: True Damage 2HP
             double newHealth = victim.getHealth() - 2.0;
             victim.setHealth(Math.max(0, newHealth));
             
             victim.getWorld().spawnParticle(org.bukkit.Particle.DAMAGE_INDICATOR, victim.getLocation().add(0, 1, 0), 2, 0.1, 0.1, 0.1, 0.0);
             victim.getWorld().playSound(victim.getLocation(), org.bukkit.Sound.ENTITY_WITHER_HURT, 0.6f, 1.4f);
-        } else if (cmd == 1007) {
+        } else if (modelData == 1007) {
             // Heal 2 HP only on critical hits
             if (isCriticalHit(damager)) {
                 // Healing is capped at max health.

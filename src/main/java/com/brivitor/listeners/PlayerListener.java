@@ -268,10 +268,10 @@ public class PlayerListener implements Listener {
         java.util.UUID targetUuid = null;
         // Scoreboard tags form a set, so only the first matching tag found is used. A malformed
         // UUID still ends the loop, which leaves targetUuid null.
-        for (String st : stand.getScoreboardTags()) {
-            if (st.startsWith("reboot_target_")) {
+        for (String tag : stand.getScoreboardTags()) {
+            if (tag.startsWith("reboot_target_")) {
                 try {
-                    targetUuid = java.util.UUID.fromString(st.substring("reboot_target_".length()));
+                    targetUuid = java.util.UUID.fromString(tag.substring("reboot_target_".length()));
                 } catch (IllegalArgumentException ignored) {}
                 break;
             }
