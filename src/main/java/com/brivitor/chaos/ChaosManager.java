@@ -86,8 +86,7 @@ public class ChaosManager implements Listener {
             org.bukkit.Material mat = org.bukkit.Material.matchMaterial(materialStr);
             if (mat != null) {
                 ChaosItem.Rarity rarity = ChaosItem.Rarity.fromString(rarityStr);
-                ChaosItem item = new ChaosItem(id, rarity, mat, amount, name, lore, customModelData, unbreakable, extra);
-                items.add(item);
+                items.add(new ChaosItem(id, rarity, mat, amount, name, lore, customModelData, unbreakable, extra));
             }
         }
     }
@@ -216,10 +215,9 @@ public class ChaosManager implements Listener {
             }
 
             ChaosItem selectedItem = rarityPool.get(random.nextInt(rarityPool.size()));
-            ItemStack itemStack = selectedItem.toItemStack();
 
             // Whatever does not fit in the inventory is returned by addItem and discarded here.
-            p.getInventory().addItem(itemStack.clone());
+            p.getInventory().addItem(selectedItem.toItemStack());
             for (ChaosItem.ExtraItem extra : selectedItem.getExtraItems()) {
                 p.getInventory().addItem(new ItemStack(extra.getMaterial(), extra.getAmount()));
             }

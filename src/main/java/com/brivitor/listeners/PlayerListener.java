@@ -110,7 +110,7 @@ public class PlayerListener implements Listener {
     public void onFoodLevelChange(FoodLevelChangeEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         GameState state = plugin.getGameManager().getState();
-        if ((state == GameState.WAITING || state == GameState.COUNTDOWN)) {
+        if (state == GameState.WAITING || state == GameState.COUNTDOWN) {
             event.setCancelled(true);
             // Cancelling only freezes the current level. Setting 20, the vanilla maximum, also
             // refills hunger already lost.
