@@ -32,6 +32,7 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
@@ -198,10 +199,7 @@ public class Console {
                 p.getName(), l.getWorld().getName(), l.getX(), l.getY(), l.getZ(), p.getGameMode(), p.getHealth(),
                 p.getFoodLevel(), p.getVelocity(), p.getCompassTarget() == null ? "" : " compass " + p.getCompassTarget()));
         PlayerInventory inv = p.getInventory();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < inv.getSize(); i++) {
-            if (inv.getItem(i) != null) items.add(i + ": " + inv.getItem(i));
-        }
+        List<String> items = slots(inv);
         for (ItemStack armor : inv.getArmorContents()) {
             if (armor != null) items.add("worn: " + armor);
         }
@@ -219,12 +217,17 @@ public class Console {
                     bar.getColor(), bar.getProgress() * 100));
         }
         if (p.getOpenInventory() != null) {
-            List<String> slots = new ArrayList<>();
-            for (int i = 0; i < p.getOpenInventory().getTopInventory().getSize(); i++) {
-                ItemStack item = p.getOpenInventory().getTopInventory().getItem(i);
-                if (item != null) slots.add(i + ": " + item);
-            }
-            server.print("*   window " + Server.plain(p.getOpenInventory().title()) + ": " + String.join("; ", slots));
+            server.print("*   window " + Server.plain(p.getOpenInventory().title()) + ": "
+                    + String.join("; ", slots(p.getOpenInventory().getTopInventory())));
         }
+    }
+
+    /** "slot: item" for each filled slot. */
+    private static List<String> slots(Inventory inventory) {
+        List<String> filled = new ArrayList<>();
+        for (int i = 0; i < inventory.getSize(); i++) {
+            if (inventory.getItem(i) != null) filled.add(i + ": " + inventory.getItem(i));
+        }
+        return filled;
     }
 }
